@@ -180,6 +180,10 @@ public class LoginActivity extends AppCompatActivity {
     private void MontoLista() {
         File prefsdir = new File(this.getApplicationInfo().dataDir, "shared_prefs");
         ListaArchivosConfig = prefsdir.list();
+        // getSharedPreferences añade ".xml" al nombre: la lista guarda los nombres sin él
+        for (Integer i = 0; ListaArchivosConfig != null && i < ListaArchivosConfig.length; i++) {
+            ListaArchivosConfig[i] = ListaArchivosConfig[i].replaceAll("\\.xml$", "");
+        }
 
         if (!(prefsdir.list() == null)) {
             if (true == prefsdir.exists() && prefsdir.isDirectory()) {
