@@ -164,12 +164,13 @@ public class PrincipalActivity extends AppCompatActivity implements AsyncRespons
                 break;
             case 4:
                 CadenaSeleccionado = CadenaSeleccionadoAnt;
-                Ejecuto(3, Código, AlmacenSeleccionado, 0.0, 0.0, 0);
+                Ejecuto(3, CódigoAnt, AlmacenSeleccionado, 0.0, 0.0, 0);
                 break;
             case 5:
                 CadenaSeleccionado = CadenaSeleccionadoAnt;
                 CadenaSeleccionadoAnt = CadenaSeleccionadoAntAnt;
                 Ejecuto(4, CódigoAnt, AlmacenSeleccionado, 0.0, 0.0, 0);
+                CódigoAnt = CódigoAntAnt;
                 break;
             default:
                 Salir("Por favor identifíquese...");
@@ -715,29 +716,30 @@ public class PrincipalActivity extends AppCompatActivity implements AsyncRespons
                                     break;
                                 case 4: // Volver al menú de SubCategorías...
                                     CadenaSeleccionado = CadenaSeleccionadoAnt;
-                                    Ejecuto(3, Código, AlmacenSeleccionado, 0.0, 0.0, 0);
+                                    Ejecuto(3, CódigoAnt, AlmacenSeleccionado, 0.0, 0.0, 0);
                                     break;
                                 case 5: // Volver al menú de SubSub Categorías...
                                     CadenaSeleccionado = CadenaSeleccionadoAnt;
                                     CadenaSeleccionadoAnt = CadenaSeleccionadoAntAnt;
                                     Ejecuto(4, CódigoAnt, AlmacenSeleccionado, 0.0, 0.0, 0);
+                                    CódigoAnt = CódigoAntAnt;
                                     break;
                             }
                             break;
                         default:
-                            // The current level is pushed into the one-step and two-step history
-                            // before Ejecuto overwrites Código and Estado. The back row, the back
-                            // key and the edit replies (states 6 to 10 restore EstadoAnt) read
-                            // this history.
+                            // The current level is kept in EstadoAnt, which the edit replies
+                            // (states 6 to 10) restore. Only a category, which opens a deeper
+                            // level, pushes Código and CadenaSeleccionado into the one-step and
+                            // two-step history that the back row and the back key read.
                             EstadoAnt = Estado;
-                            CódigoAntAnt = CódigoAnt;
-                            CódigoAnt = Código;
-                            CadenaSeleccionadoAntAnt = CadenaSeleccionadoAnt;
-                            CadenaSeleccionadoAnt = CadenaSeleccionado;
                             // A category moves one level deeper: 2 to 3, 3 to 4, 4 to 5. At level
                             // 5 a category click sends nothing. The break leaves the outer switch,
                             // so the product branch below is skipped.
                             if (Campo04[position] == 1) {
+                                CódigoAntAnt = CódigoAnt;
+                                CódigoAnt = Código;
+                                CadenaSeleccionadoAntAnt = CadenaSeleccionadoAnt;
+                                CadenaSeleccionadoAnt = CadenaSeleccionado;
                                 switch (Estado) {
                                     case 2:
                                         CadenaSeleccionado = Campo02[position];
@@ -985,7 +987,9 @@ public class PrincipalActivity extends AppCompatActivity implements AsyncRespons
             if (CadenaLista.substring(i, i + 2).equals("/;")) {
                 switch (voyPorCol) {
                     case 0: //Código...
-                        Valor = Integer.parseInt(CadenaLista.substring(pos, i));
+                        if (voyPorFila == Posición) {
+                            Valor = Integer.parseInt(CadenaLista.substring(pos, i));
+                        }
                         pos = i + 2;
                         voyPorCol++;
                         break;
@@ -1086,7 +1090,7 @@ public class PrincipalActivity extends AppCompatActivity implements AsyncRespons
                                 Ejecuto(3, Código, AlmacenSeleccionado, 0.0, 0.0, 0);
                                 break;
                             case 4:
-                                Ejecuto(4, CódigoAnt, AlmacenSeleccionado, 0.0, 0.0, 0);
+                                Ejecuto(4, Código, AlmacenSeleccionado, 0.0, 0.0, 0);
                                 break;
                             case 5:
                                 Ejecuto(5, Código, AlmacenSeleccionado, 0.0, 0.0, 0);
