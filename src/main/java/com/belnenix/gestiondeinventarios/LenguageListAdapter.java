@@ -13,7 +13,7 @@ public class LenguageListAdapter extends LenguageListAdapterItem {
         super(context, itemname, integers, desc, Vacios(itemname.length), Visble);
     }
 
-    static String[] Vacios(int cantidad) {
+    private static String[] Vacios(int cantidad) {
         String[] vacios = new String[cantidad];
         Arrays.fill(vacios, "");
         return vacios;

@@ -48,8 +48,7 @@ public class PrincipalActivityTest extends PruebaBase {
                 .putString("Puerto", String.valueOf(puerto)).putString("LLave", "LLAVE-0001")
                 .putString("LLave2", "EMPRESA-0001").putString("Usuario", "ana").commit();
         LoginActivity login = iniciarLogin(null);
-        ((EditText) login.findViewById(R.id.password)).setText(clave);
-        clic(login.lista, 0);
+        LoginActivityTest.ingresar(login, "ana", clave);
         PrincipalActivity principal = siguiente(login, PrincipalActivity.class);
         esperarServidor(principal);
         return principal;
@@ -217,27 +216,28 @@ public class PrincipalActivityTest extends PruebaBase {
                 filas(principal.lista));
     }
 
+    /** Mueve la fila 3 con el valor del diálogo: la fila cambia al momento y el servidor guarda lo mismo. */
+    static void moverFila3(PrincipalActivity principal, String valor, int almacen, String esperado) {
+        clic(principal.lista, 3);
+        responderDialogo(valor);
+        assertEquals(esperado, existencia(principal, 3));
+        esperarServidor(principal);
+        assertEquals(esperado, existenciaEnServidor(principal, almacen, 3));
+    }
+
     @Test
     public void entradasSumanALaExistencia() {
         PrincipalActivity principal = entrar("clave1");
         abrirAlmacen(principal, 1, 2);
         assertEquals("40,00", existencia(principal, 3));
-        clic(principal.lista, 3);
-        responderDialogo("2,5");
-        assertEquals("42,50", existencia(principal, 3));
-        esperarServidor(principal);
-        assertEquals("42,50", existenciaEnServidor(principal, 2, 3));
+        moverFila3(principal, "2,5", 2, "42,50");
     }
 
     @Test
     public void salidasRestanDeLaExistencia() {
         PrincipalActivity principal = entrar("clave1");
         abrirAlmacen(principal, 2, 1);
-        clic(principal.lista, 3);
-        responderDialogo("500");
-        assertEquals("1.000,00", existencia(principal, 3));
-        esperarServidor(principal);
-        assertEquals("1.000,00", existenciaEnServidor(principal, 1, 3));
+        moverFila3(principal, "500", 1, "1.000,00");
     }
 
     @Test
@@ -246,15 +246,9 @@ public class PrincipalActivityTest extends PruebaBase {
         abrirAlmacen(principal, 3, 1);
         clic(principal.lista, 3);
         assertEquals("1.500,00", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.EditandoValorCasilla)).getText().toString());
-        responderDialogo("1.200,5");
-        assertEquals("1.200,50", existencia(principal, 3));
-        esperarServidor(principal);
-        assertEquals("1.200,50", existenciaEnServidor(principal, 1, 3));
-
-        clic(principal.lista, 3);
-        responderDialogo("1.300");
-        esperarServidor(principal);
-        assertEquals("1.300,00", existenciaEnServidor(principal, 1, 3));
+        ShadowDialog.getLatestDialog().dismiss();
+        moverFila3(principal, "1.200,5", 1, "1.200,50");
+        moverFila3(principal, "1.300", 1, "1.300,00");
 
         ShadowToast.reset();
         clic(principal.lista, 3);
