@@ -82,8 +82,13 @@ public abstract class PruebaBase {
     static LoginActivity iniciarLogin(Intent intent) {
         LoginActivity login = (intent == null ? Robolectric.buildActivity(LoginActivity.class)
                 : Robolectric.buildActivity(LoginActivity.class, intent)).setup().get();
-        esperar(() -> login.findViewById(R.id.login_progress).getVisibility() == View.GONE);
+        esperarChequeoDeVersion(login);
         return login;
+    }
+
+    /** Espera a que termine el chequeo de versión del login (su barra se oculta al final). */
+    static void esperarChequeoDeVersion(LoginActivity login) {
+        esperar(() -> login.findViewById(R.id.login_progress).getVisibility() == View.GONE);
     }
 
     static void clic(ListView lista, int posicion) {

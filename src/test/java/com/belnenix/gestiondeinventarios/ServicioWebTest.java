@@ -27,7 +27,7 @@ public class ServicioWebTest extends PruebaBase {
     static void pedirActualizacion(LoginActivity login) {
         ShadowToast.reset();
         clic(login.lista, 4);
-        esperar(() -> login.findViewById(R.id.login_progress).getVisibility() == View.GONE);
+        esperarChequeoDeVersion(login);
     }
 
     @Test
