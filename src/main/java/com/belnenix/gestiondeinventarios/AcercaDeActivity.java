@@ -12,7 +12,7 @@ import android.widget.ListView;
 public class AcercaDeActivity extends AppCompatActivity {
 
     public static final String ElMensaje = "com.belnenix.gestioninventarios.AcercaDeElMensajeConfig";
-    public static final String ConfigEmpresaSeleccionada = "com.belnenix.gestioninventarios.AcercaDeConfigEmpresaSeleccionada";
+    public static final String ConfigEmpresaSeleccionada = "com.belnenix.gestioninventarios.ConfigEmpresaSeleccionada";
 
     String ConfigEmpresa;
     public String Resultado;

@@ -57,6 +57,7 @@ public class PrincipalActivity extends AppCompatActivity implements AsyncRespons
     Integer CantidadAlmacenes;
     Integer Estado;
     Integer Código;
+    Integer CódigoNivel;
     Integer CódigoAnt;
     Integer CódigoAntAnt;
     Integer EstadoAnt;
@@ -525,6 +526,7 @@ public class PrincipalActivity extends AppCompatActivity implements AsyncRespons
     }
 
     void MontoListaCategorias(String output) {
+        CódigoNivel = Código; // El código del nivel que se lista...
         // Coloco el título (Barra)...
         // --------------------------
         String Prefijo = "";
@@ -729,15 +731,16 @@ public class PrincipalActivity extends AppCompatActivity implements AsyncRespons
                         default:
                             // The current level is kept in EstadoAnt, which the edit replies
                             // (states 6 to 10) restore. Only a category, which opens a deeper
-                            // level, pushes Código and CadenaSeleccionado into the one-step and
-                            // two-step history that the back row and the back key read.
+                            // level, pushes the listed level's code (CódigoNivel, as a movement
+                            // sets Código to its product) and CadenaSeleccionado into the one-step
+                            // and two-step history that the back row and the back key read.
                             EstadoAnt = Estado;
                             // A category moves one level deeper: 2 to 3, 3 to 4, 4 to 5. At level
                             // 5 a category click sends nothing. The break leaves the outer switch,
                             // so the product branch below is skipped.
                             if (Campo04[position] == 1) {
                                 CódigoAntAnt = CódigoAnt;
-                                CódigoAnt = Código;
+                                CódigoAnt = CódigoNivel;
                                 CadenaSeleccionadoAntAnt = CadenaSeleccionadoAnt;
                                 CadenaSeleccionadoAnt = CadenaSeleccionado;
                                 switch (Estado) {

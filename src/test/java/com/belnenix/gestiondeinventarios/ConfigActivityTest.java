@@ -1,5 +1,6 @@
 package com.belnenix.gestiondeinventarios;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -136,9 +137,10 @@ public class ConfigActivityTest extends PruebaBase {
         assertEquals("Segunda", seleccionEnLogin(config));
     }
 
-    static String seleccionEnLogin(ConfigActivity config) {
-        assertTrue(config.isFinishing());
-        Intent intent = shadowOf(config).getNextStartedActivity();
+    /** La configuración que muestra el login abierto por la actividad, que ya se cerró. */
+    static String seleccionEnLogin(Activity desde) {
+        assertTrue(desde.isFinishing());
+        Intent intent = shadowOf(desde).getNextStartedActivity();
         LoginActivity login = iniciarLogin(intent);
         return (String) ((Spinner) login.findViewById(R.id.SelectorEmpresa_id)).getSelectedItem();
     }

@@ -119,17 +119,21 @@ public class LoginActivityTest extends PruebaBase {
     }
 
     @Test
-    public void acercaDeMuestraLaVersionYVuelve() {
+    public void acercaDeMuestraLaVersionYVuelveConLaConfiguracion() {
+        preferencias("a_primera").edit().putString("Nombre", "Primera").commit();
+        preferencias("b_segunda").edit().putString("Nombre", "Segunda").commit();
         LoginActivity login = iniciarLogin(null);
+        Spinner empresas = (Spinner) login.findViewById(R.id.SelectorEmpresa_id);
+        empresas.setSelection(1);
+        String segunda = (String) empresas.getSelectedItem();
         clic(login.lista, 3);
         AcercaDeActivity acercaDe = siguiente(login, AcercaDeActivity.class);
         assertEquals("Versión", textoFila(acercaDe.lista, 3, R.id.texto_principalItem));
         assertEquals("1.0", textoFila(acercaDe.lista, 3, R.id.texto_secundarioItem));
 
         acercaDe.onBackPressed();
-        siguiente(acercaDe, LoginActivity.class);
-        assertTrue(acercaDe.isFinishing());
+        assertEquals(segunda, ConfigActivityTest.seleccionEnLogin(acercaDe));
         clic(acercaDe.lista, 0);
-        siguiente(acercaDe, LoginActivity.class);
+        assertEquals(segunda, ConfigActivityTest.seleccionEnLogin(acercaDe));
     }
 }

@@ -226,11 +226,28 @@ public class PrincipalActivityTest extends PruebaBase {
     }
 
     @Test
-    public void entradasSumanALaExistencia() {
+    public void entradasSumanALaExistenciaYAtrasVuelveAlNivelDelMovimiento() {
         PrincipalActivity principal = entrar("clave1");
         abrirAlmacen(principal, 1, 2);
         assertEquals("40,00", existencia(principal, 3));
         moverFila3(principal, "2,5", 2, "42,50");
+
+        atras(principal);
+        elegir(principal, 1);
+        elegir(principal, 1);
+        elegir(principal, 1);
+        List<String> nivel4 = Arrays.asList("volver al menú Sub Categorías", "Martillos", "Llave inglesa de 10\"");
+        assertEquals(nivel4, filas(principal.lista));
+        clic(principal.lista, 2);
+        responderDialogo("1");
+        esperarServidor(principal);
+        elegir(principal, 1);
+        atras(principal);
+        assertEquals(nivel4, filas(principal.lista));
+        assertEquals("8,00", existencia(principal, 2));
+        elegir(principal, 1);
+        elegir(principal, 0);
+        assertEquals(nivel4, filas(principal.lista));
     }
 
     @Test
