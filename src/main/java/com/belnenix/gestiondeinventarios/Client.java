@@ -91,7 +91,7 @@ public class Client extends AsyncTask<Void, Void, Void> {
 
             String userInput;
             YaSeConectó = false;
-            while ((userInput = in.readLine()) != null) {
+            while (!socket.isClosed() && (userInput = in.readLine()) != null) {
 
                 response = userInput;
 

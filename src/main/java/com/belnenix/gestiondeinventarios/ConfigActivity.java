@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 
 public class ConfigActivity extends AppCompatActivity {
     private String[] ListaAtributos={"Regresar...","Eliminar","Nombre de la Empresa","LLave android asignada","LLave android de la Empresa","Usuario por defecto","Ip o URL","Puerto","Clave de Configuración","No ver Entradas Auxiliares","No ver Salidas Auxiliares","No ver Nivelación de Existencia","No ver Transferencias entre Almacenes","Ignorar productos sin clasificar","No mostrar existencia en Entradas","No mostrar existencia en Salidas","Exportar Configuración","Importar Configuración","Localizar Servidor"};
@@ -337,6 +338,7 @@ public class ConfigActivity extends AppCompatActivity {
                                     Toast.makeText(getBaseContext(),"Listo. Configuración exportado.",Toast.LENGTH_SHORT).show();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getBaseContext(),"No se pudo exportar la configuración.",Toast.LENGTH_SHORT).show();
                                 }
                             }
                             if (position==17) {
@@ -391,7 +393,7 @@ public class ConfigActivity extends AppCompatActivity {
         }
         ListaVisbles[14]=false;
         ListaVisbles[15]=false;
-        lista.deferNotifyDataSetChanged();
+        ((AtributosListAdapter) lista.getAdapter()).notifyDataSetChanged();
         if (est==false){
             Barra.setIndeterminate(true);
             Barra.setVisibility(View.VISIBLE);
@@ -446,9 +448,12 @@ public class ConfigActivity extends AppCompatActivity {
                     synchronized (this) {
                         try {
                             url = new URL(ElArchivo);
+                            URLConnection conexion = url.openConnection(); // con el plazo de endTime
+                            conexion.setConnectTimeout(20000);
+                            conexion.setReadTimeout(20000);
                             BufferedReader in = new BufferedReader(
                                     new InputStreamReader(
-                                            url.openStream()));
+                                            conexion.getInputStream()));
                             while ((str1 = in.readLine()) != null) {
                                 str2 = str2 + str1;
                             }

@@ -116,7 +116,7 @@ public class Directorio extends AppCompatActivity implements IFolderItemListener
         return text;
     }
 
-    // Devuelve el texto que sigue a "Campo" y su separador, hasta el siguiente ';'
+    // Devuelve el texto que sigue a "Campo" y su separador ':', hasta el siguiente ';'
     String ObtengoValor(String Campo,String Contenido)
     {
         Integer kk = 0;
@@ -129,7 +129,7 @@ public class Directorio extends AppCompatActivity implements IFolderItemListener
         {
             if(kk+TamCamp < TamCont)
             {
-                if(Contenido.substring(kk, kk + TamCamp).equals(Campo))
+                if(Contenido.substring(kk, kk + TamCamp + 1).equals(Campo + ":"))
                 {
                     Integer pos = kk + TamCamp + 1;
                     //Ubico el fin

@@ -68,6 +68,7 @@ public class EditandoValor extends Dialog implements
             case R.id.EditandoValorOk:
                 Integer Resp = Guardar();
                if(Resp ==0){dismiss();}
+                else {return;} // Sin valor el diálogo sigue abierto...
                 break;
             case R.id.EditandoValorCancelar:
                 dismiss();

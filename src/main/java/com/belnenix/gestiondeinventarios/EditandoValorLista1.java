@@ -90,6 +90,7 @@ public class EditandoValorLista1 extends Dialog implements
             case R.id.EditandoValorOkLista1:
                 Integer Resp = Guardar();
                 if(Resp ==0){dismiss();}
+                else {return;} // Sin valor el diálogo sigue abierto...
                 break;
             case R.id.EditandoValorCancelarLista1:
                 dismiss();

@@ -128,6 +128,7 @@ public class ElNavegador extends Activity {
                                     Estado.setText("La descarga ha fallado. Por favor cierre la aplicación e intente mas tarde.");
                                     break;
                             }
+                            cursor.close();
                         }
                     }
                 };
@@ -138,15 +139,24 @@ public class ElNavegador extends Activity {
                     @Override
                     public void run() {
                         boolean downloading = true;
-                        Estado.setText("Descargando archivo...  Espere...");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Estado.setText("Descargando archivo...  Espere...");
+                            }
+                        });
                         while (downloading) {
                             DownloadManager.Query q = new DownloadManager.Query();
                             q.setFilterById(myDownloadReference);
                             Cursor cursor = downloadManager.query(q);
-                            cursor.moveToFirst();
+                            if (!cursor.moveToFirst()) { // La descarga fue cancelada...
+                                cursor.close();
+                                break;
+                            }
                             int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                             int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                            if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                            if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                                 downloading = false;
                             }
 
@@ -208,7 +218,12 @@ public class ElNavegador extends Activity {
         public void Download()
         { if(Archivo != null)
         {
-           webView.loadUrl("http://www.ejemplo-sistemas.example/html/ftp/SA/Gestion_Inventarios.apk");
+           runOnUiThread(new Runnable() { // El WebView solo se usa desde su hilo...
+               @Override
+               public void run() {
+                   webView.loadUrl("http://www.ejemplo-sistemas.example/html/ftp/SA/Gestion_Inventarios.apk");
+               }
+           });
         }}
     }
 

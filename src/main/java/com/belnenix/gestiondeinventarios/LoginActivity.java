@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Una actividad de login que ofrece a los usuarios para identificarse con su correo electrónico y contraseña
@@ -393,7 +394,8 @@ public class LoginActivity extends AppCompatActivity {
                     Bundle bundle = msg.getData();
                     String valor = bundle.getString("Valor");
 
-                    Integer VersionNueva = Integer.parseInt(valor);
+                    Integer VersionNueva = 0; // Un archivo vacío o no numérico cuenta como no leído...
+                    try { VersionNueva = Integer.parseInt(valor.trim()); } catch (NumberFormatException e) { }
                     if (VersionNueva == 0){
                         if (Inicio==false){ Toast.makeText(getApplicationContext(),"No se pudo conectar. Chequee si está disponible Internet.", Toast.LENGTH_SHORT).show(); }
                         Inicio=false;
@@ -434,8 +436,11 @@ public class LoginActivity extends AppCompatActivity {
                     synchronized (this) {
                         try {
                             URL url = new URL(ElArchivo);
-                            //Abrir la conexion con el archivo
-                            BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+                            //Abrir la conexion con el archivo, con el plazo de endTime
+                            URLConnection conexion = url.openConnection();
+                            conexion.setConnectTimeout(1000 * 20);
+                            conexion.setReadTimeout(1000 * 20);
+                            BufferedReader in = new BufferedReader(new InputStreamReader(conexion.getInputStream()));
                             //Recorrer el archivo
                             while ((line = in.readLine()) != null) {
                                 contenido = contenido + line;

@@ -259,10 +259,11 @@ public class PrincipalActivity extends AppCompatActivity implements AsyncRespons
                 break;
             case 9:
                 // Pauses the thread running this callback for one second, then sends function 10
-                // with the same Código and parameters as the transfer.
+                // with the same Código and parameters as the transfer. The progress bar and
+                // Esperando stay until the reply to function 10.
                 SystemClock.sleep(1000); // Deténgome milisegundos...
                 EjecutoSimple(10);
-                break;
+                return;
             case 10:
                 Estado = EstadoAnt;
                 break;

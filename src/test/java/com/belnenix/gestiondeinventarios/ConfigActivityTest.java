@@ -50,7 +50,7 @@ public class ConfigActivityTest extends PruebaBase {
 
         clic(config.lista, 2);
         responderDialogo("");
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("valor 2", preferencias("default").getString("Nombre", null));
     }
 
@@ -89,13 +89,16 @@ public class ConfigActivityTest extends PruebaBase {
     @Test
     public void exportarEImportarLaConfiguracion() throws Exception {
         preferencias("default").edit().putString("Nombre", "Ferretería").putString("LLave", "LLAVE-0001")
-                .putString("URL", "127.0.0.1").putString("Puerto", "5000").putString("NoVerSalidas", "No Ver").commit();
+                .putString("LLave2", "EMPRESA-0001").putString("URL", "127.0.0.1").putString("Puerto", "5000").putString("NoVerSalidas", "No Ver").commit();
         ConfigActivity config = abrirConfig();
         clic(config.lista, 16);
         File exportado = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "Configuracion Ferretería.cnf");
         String contenido = new String(Files.readAllBytes(exportado.toPath()), StandardCharsets.UTF_8);
-        assertTrue(contenido, contenido.startsWith("Modulo:gestiondeinventarios;Nombre:Ferretería;LLave:LLAVE-0001;"));
+        assertTrue(contenido, contenido.startsWith("Modulo:gestiondeinventarios;Nombre:Ferretería;LLave:LLAVE-0001;LLave2:EMPRESA-0001;"));
+        // Editado a mano, con LLave2 antes de LLave.
+        Files.write(exportado.toPath(), contenido.replace("LLave:LLAVE-0001;LLave2:EMPRESA-0001;",
+                "LLave2:EMPRESA-0001;LLave:LLAVE-0001;").getBytes(StandardCharsets.UTF_8));
 
         preferencias("default").edit().clear().putString("Nombre", "Cambiada").commit();
         clic(config.lista, 17);
@@ -115,6 +118,7 @@ public class ConfigActivityTest extends PruebaBase {
 
         assertEquals("Ferretería", preferencias("default").getString("Nombre", null));
         assertEquals("LLAVE-0001", preferencias("default").getString("LLave", null));
+        assertEquals("EMPRESA-0001", preferencias("default").getString("LLave2", null));
         assertEquals("5000", preferencias("default").getString("Puerto", null));
         assertEquals("No Ver", preferencias("default").getString("NoVerSalidas", null));
         ConfigActivity deVuelta = siguiente(directorio, ConfigActivity.class);

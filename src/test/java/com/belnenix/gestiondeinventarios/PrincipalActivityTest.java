@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -287,8 +288,16 @@ public class PrincipalActivityTest extends PruebaBase {
     public void transferenciaPasaLaExistenciaAOtroAlmacen() {
         PrincipalActivity principal = entrar("clave1");
         abrirAlmacen(principal, 4, 1);
+        // Los pedidos esperan en la lista: tras la respuesta de la función 9 sale la 10 y la pantalla sigue esperando.
+        List<Runnable> pedidos = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pedidos::add);
         transferir(principal, "100", 1);
         assertEquals("1.400,00", existencia(principal, 3));
+        pedidos.remove(0).run();
+        esperar(() -> principal.Estado == 10);
+        assertTrue(principal.Esperando);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        pedidos.remove(0).run();
         esperarServidor(principal);
         assertEquals("1.400,00", existenciaEnServidor(principal, 1, 3));
         assertEquals("140,00", existenciaEnServidor(principal, 2, 3));

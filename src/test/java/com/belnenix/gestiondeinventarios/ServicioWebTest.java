@@ -1,5 +1,6 @@
 package com.belnenix.gestiondeinventarios;
 
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -9,8 +10,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,10 +36,16 @@ public class ServicioWebTest extends PruebaBase {
     }
 
     @Test
-    public void actualizacionSinVersionNuevaOSinServicio() {
+    public void actualizacionSinVersionNuevaOSinServicio() throws Exception {
         LoginActivity login = iniciarLogin(null);
         pedirActualizacion(login);
         assertEquals("La aplicación ya está actualizada", ShadowToast.getTextOfLatestToast());
+        publicarVersion("1 ");
+        pedirActualizacion(login);
+        assertEquals("La aplicación ya está actualizada", ShadowToast.getTextOfLatestToast());
+        publicarVersion("");
+        pedirActualizacion(login);
+        assertEquals("No se pudo conectar. Chequee si está disponible Internet.", ShadowToast.getTextOfLatestToast());
 
         web.detener();
         pedirActualizacion(login);
@@ -71,12 +82,27 @@ public class ServicioWebTest extends PruebaBase {
     }
 
     @Test
-    public void elNavegadorCargaLaVersionNuevaYAtrasCierraLaApp() throws Exception {
+    public void elNavegadorCargaLaVersionNuevaSigueSuDescargaYAtrasCierraLaApp() throws Exception {
         publicarVersion("2");
         ElNavegador navegador = siguiente(iniciarLogin(null), ElNavegador.class);
         assertEquals("Iniciando descarga...", texto(navegador, R.id.NavegadorEstado_ID));
         assertEquals(View.VISIBLE, navegador.findViewById(R.id.progressBarNavegador_ID).getVisibility());
-        assertEquals(APK, shadowOf((WebView) navegador.findViewById(R.id.webkit)).getLastLoadedUrl());
+        WebView pagina = (WebView) navegador.findViewById(R.id.webkit);
+        assertEquals(APK, shadowOf(pagina).getLastLoadedUrl());
+
+        // La página empieza la descarga; si falla, el hilo que la sigue termina y el aviso lo dice.
+        Set<Thread> antes = new HashSet<>(Thread.getAllStackTraces().keySet());
+        shadowOf(pagina).getDownloadListener().onDownloadStart(APK, "", "", "application/vnd.android.package-archive", 100);
+        shadowOf(shadowOf(navegador.downloadManager).getRequest(navegador.myDownloadReference)).setStatus(DownloadManager.STATUS_FAILED);
+        Set<Thread> nuevos = Thread.getAllStackTraces().keySet().stream().filter(h -> !antes.contains(h)).collect(Collectors.toSet());
+        for (Thread hilo : nuevos) {
+            hilo.join(5000);
+            assertFalse(hilo.isAlive());
+        }
+        navegador.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, navegador.myDownloadReference));
+        esperar(() -> true);
+        assertEquals("La descarga ha fallado. Por favor cierre la aplicación e intente mas tarde.", texto(navegador, R.id.NavegadorEstado_ID));
 
         esperarSalida(navegador::onBackPressed);
         assertTrue(navegador.isFinishing());
