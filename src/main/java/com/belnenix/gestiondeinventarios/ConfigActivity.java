@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -397,11 +396,9 @@ public class ConfigActivity extends AppCompatActivity {
         if (est==false){
             Barra.setIndeterminate(true);
             Barra.setVisibility(View.VISIBLE);
-            TextView view=(TextView) findViewById(R.id.Mensaje);
         }
         else{
             Barra.setVisibility(View.GONE);
-            TextView view=(TextView) findViewById(R.id.Mensaje);
         }
     }
 

@@ -48,7 +48,7 @@ public class Directorio extends AppCompatActivity implements IFolderItemListener
         Intent intent = new Intent(this, ConfigActivity.class);
         intent.putExtra(ConfigEmpresa, LaConfigEmpresa);
         startActivity(intent);
-        finish();;
+        finish();
     }
 
 

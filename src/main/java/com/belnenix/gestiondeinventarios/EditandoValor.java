@@ -86,7 +86,7 @@ public class EditandoValor extends Dialog implements
         Resultado = CasillaValor.getText().toString();
         if(!Resultado.equals(""))
         {
-            mDialogResult.finish(String.valueOf(Resultado));
+            mDialogResult.finish(Resultado);
 
         }else
         {Resp = 1;}

@@ -108,7 +108,7 @@ public class EditandoValorLista1 extends Dialog implements
         Resultado = CasillaValor.getText().toString();
         if(!Resultado.equals(""))
         {
-            mDialogResult.finish(String.valueOf(Resultado),ResultadoItem);
+            mDialogResult.finish(Resultado,ResultadoItem);
 
         }else
         {Resp = 1;}

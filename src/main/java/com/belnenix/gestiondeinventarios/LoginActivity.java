@@ -143,8 +143,6 @@ public class LoginActivity extends AppCompatActivity {
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                String opcionSeleccionada = ListaOpciones[+position];
-
                 if (position == 0) {
                     //Ingresar
                     attemptLogin();
@@ -382,8 +380,6 @@ public class LoginActivity extends AppCompatActivity {
 
     //Buscar si hay una version mas nueva
     private void leerVersionNueva(final String Archivo) {
-        final String ElArchivo = Archivo;
-
         EstadoPantalla(false);
         Thread nhilo = new Thread(new Runnable() {
 
@@ -435,7 +431,7 @@ public class LoginActivity extends AppCompatActivity {
                 if (System.currentTimeMillis() < endTime || Andando == true) {
                     synchronized (this) {
                         try {
-                            URL url = new URL(ElArchivo);
+                            URL url = new URL(Archivo);
                             //Abrir la conexion con el archivo, con el plazo de endTime
                             URLConnection conexion = url.openConnection();
                             conexion.setConnectTimeout(1000 * 20);

@@ -762,8 +762,8 @@ public class PrincipalActivity extends AppCompatActivity implements AsyncRespons
                             }
                             if (Campo04[position] == 2) {
                                 if (TipoOperacion == 0) {
-                                    MontoPropiedadesProducto(Campo01[position].toString(), Campo02[position].toString(), Campo05[position].toString(),
-                                            Campo03[position].toString(), Campo06[position].toString(), Campo07[position].toString());
+                                    MontoPropiedadesProducto(Campo01[position].toString(), Campo02[position], Campo05[position],
+                                            Campo03[position], Campo06[position], Campo07[position]);
                                 }
                                 // For entries, exits and levelling, Código is the product,
                                 // Parametro1 the warehouse and Parametro3 the current quantity.
@@ -771,7 +771,7 @@ public class PrincipalActivity extends AppCompatActivity implements AsyncRespons
                                 // of these.
                                 if ((TipoOperacion > 0) && (TipoOperacion < 4)) {
                                     EditandoValor Dialogo = new EditandoValor(PrincipalActivity.this);
-                                    Dialogo.Titulo = Campo02[position].toString();
+                                    Dialogo.Titulo = Campo02[position];
                                     Código = Campo01[position];
                                     Parametro1 = AlmacenSeleccionado;
                                     Parametro3 = Double.parseDouble(PreFormatoNum(Campo05[position]));
@@ -833,7 +833,7 @@ public class PrincipalActivity extends AppCompatActivity implements AsyncRespons
                                 }
                                 if (TipoOperacion == 4) { //Transferencia entre Almacenes...
                                     EditandoValorLista1 Dialogo = new EditandoValorLista1(PrincipalActivity.this);
-                                    Dialogo.Titulo = Campo02[position].toString();
+                                    Dialogo.Titulo = Campo02[position];
                                     Código = Campo01[position];
                                     Parametro1 = AlmacenSeleccionado;
                                     Parametro3 = Double.parseDouble(PreFormatoNum(Campo05[position]));
@@ -1082,7 +1082,6 @@ public class PrincipalActivity extends AppCompatActivity implements AsyncRespons
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                Integer Indice = position;
                 // Only row 0 responds; it re-requests the listing this product came from.
                 switch (position) {
                     case 0:
