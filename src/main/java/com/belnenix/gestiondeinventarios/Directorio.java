@@ -71,7 +71,7 @@ public class Directorio extends AppCompatActivity implements IFolderItemListener
     public void OnFileClicked(File file) {
         String Mensaje = "";
         String ElModulo = "";
-        String Contenido = getReadTextFromAssets(this, file.getPath());
+        String Contenido = getReadTextFromFile(this, file.getPath());
         ElModulo = ObtengoValor("Modulo", Contenido);
         if(ElModulo.equals(""))
         { Mensaje = "No es valido el archivo.";}
@@ -94,7 +94,7 @@ public class Directorio extends AppCompatActivity implements IFolderItemListener
     }
 
 
-    public String getReadTextFromAssets(Context context, String textFileName)
+    public String getReadTextFromFile(Context context, String textFileName)
     {
         String text = "";
         try{
